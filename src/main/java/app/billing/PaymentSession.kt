@@ -2,7 +2,7 @@ package app.billing
 
 import com.hooshi.app.MainActivity
 
-import e4.l_2
+import channel.MethodResult
 
 import ir.bridavio.poolakey.Connection
 import ir.bridavio.poolakey.Payment
@@ -13,7 +13,7 @@ class PaymentSession(val activity: MainActivity) {
     var payment: Payment? = null
     var connection: Connection? = null
     var connecting = false
-    var pendingCallback: l_2? = null
+    var pendingCallback: MethodResult? = null
 
     fun connectPayment(rsaKey: String, callback: (Boolean) -> Unit) {
         // An empty key turns the local signature check off.

@@ -19,7 +19,7 @@ class PurchaseHandler(
                 val pendingCallback = session.pendingCallback
                 if (pendingCallback != null) {
                     session.pendingCallback = null
-                    pendingCallback.b(
+                    pendingCallback.error(
                         "BILLING_ERROR",
                         throwable.message ?: "Failed to start purchase flow",
                         null,
@@ -43,7 +43,7 @@ class PurchaseHandler(
                 val pendingCallback = session.pendingCallback
                 if (pendingCallback != null) {
                     session.pendingCallback = null
-                    pendingCallback.c(
+                    pendingCallback.success(
                         mapOf(
                             "purchase_token" to purchaseInfo.purchaseToken,
                             "order_id" to purchaseInfo.orderId,
@@ -60,7 +60,7 @@ class PurchaseHandler(
                 val pendingCallback = session.pendingCallback
                 if (pendingCallback != null) {
                     session.pendingCallback = null
-                    pendingCallback.b(
+                    pendingCallback.error(
                         "BILLING_ERROR",
                         throwable.message ?: "Purchase failed",
                         null,

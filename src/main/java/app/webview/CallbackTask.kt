@@ -14,7 +14,7 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
 import android.webkit.WebView
 
-import e4.l_2
+import channel.MethodResult
 import e4.r_2
 
 import f4.h_2
@@ -39,10 +39,10 @@ class CallbackTask(
     override fun run() {
         when (this.caseIndex) {
             0 ->
-                (this.instance as ResultHolder).result.b(this.firstArg as String, this.secondArg as String, this.thirdArg);
+                (this.instance as ResultHolder).result.error(this.firstArg as String, this.secondArg as String, this.thirdArg);
             1 -> {
                 val uri: Uri = X4.b_2.q
-                (this.instance as l_2).b(this.firstArg as String, this.secondArg as String, (this.thirdArg as StringBuilder).toString());
+                (this.instance as MethodResult).error(this.firstArg as String, this.secondArg as String, (this.thirdArg as StringBuilder).toString());
             }
             2 -> {
                 val holder = (this.instance as Z4.l_2).b
@@ -109,7 +109,7 @@ class CallbackTask(
                 } else {
                     val channel = api.a.e()
 
-                    s3.y(api.a.m as f4.f_2, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onFormResubmission", channel, null).y(x4.e.j0(instance, webView, message, message2), F_2(5, callback))
+                    f4.MessageChannel(api.a.m as W3.BinaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onFormResubmission", channel, null).send(listOf(instance, webView, message, message2), F_2(5, callback))
                 }
 
             }
@@ -126,7 +126,7 @@ class CallbackTask(
                 } else {
                     val channel = api.a.e()
 
-                    s3.y(api.a.m as f4.f_2, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedSslError", channel, null).y(x4.e.j0(instance, webView, handler, error), F_2(6, callback))
+                    f4.MessageChannel(api.a.m as W3.BinaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedSslError", channel, null).send(listOf(instance, webView, handler, error), F_2(6, callback))
                 }
             }
             6 -> {
@@ -142,7 +142,7 @@ class CallbackTask(
                 } else {
                     val channel = api.a.e()
 
-                    s3.y(api.a.m as f4.f_2, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedRequestError", channel, null).y(x4.e.j0(instance, webView, request, error), F_2(2, callback))
+                    f4.MessageChannel(api.a.m as W3.BinaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedRequestError", channel, null).send(listOf(instance, webView, request, error), F_2(2, callback))
                 }
             }
             else -> {
@@ -158,7 +158,7 @@ class CallbackTask(
                 } else {
                     val channel = api.a.e()
 
-                    s3.y(api.a.m as f4.f_2, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedHttpError", channel, null).y(x4.e.j0(instance, webView, request, response), s3.k_2(25, callback))
+                    f4.MessageChannel(api.a.m as W3.BinaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedHttpError", channel, null).send(listOf(instance, webView, request, response), F_2(25, callback))
                 }
             }
         }
