@@ -1,0 +1,6 @@
+// Stand-in for the data-transport clock interface that MediaServiceHub implements.
+package Y1
+
+interface Clock {
+    fun currentTimeMillis(): Long
+}
