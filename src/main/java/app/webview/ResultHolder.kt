@@ -1,0 +1,5 @@
+package app.webview
+
+import channel.MethodResult
+
+class ResultHolder(val result: MethodResult)

@@ -1,0 +1,10 @@
+// Stand-in for the WebView plugin's reply callback; it keeps the last Result handed to it.
+package F3
+
+class a_2(val kind: Int) : (Result<Unit>) -> Unit {
+    var result: Result<Unit>? = null
+
+    override fun invoke(result: Result<Unit>) {
+        this.result = result
+    }
+}
