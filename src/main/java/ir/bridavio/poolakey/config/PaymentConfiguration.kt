@@ -1,0 +1,3 @@
+package ir.bridavio.poolakey.config
+
+class PaymentConfiguration(val localSecurityCheck: SecurityCheck)
