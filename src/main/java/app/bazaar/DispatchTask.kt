@@ -221,10 +221,14 @@ class DispatchTask(val kind: Int, val target: Any?, val payload: Any?) : Runnabl
                 // Checked before taking the lock: once the delegate is no longer EMPTY, a second
                 // call throws IllegalStateException.
                 if (provider.delegate !== DeferredProvider.EMPTY) error("provide() can be called only once.")
-                synchronized(provider) {
+                val handler = synchronized(provider) {
+                    val waiting = provider.handler
                     provider.handler = null
                     provider.delegate = source
+                    waiting
                 }
+                // The handler that waited for the provider is told of it outside the lock.
+                handler?.invoke(source)
             }
             16 -> {
                 val set = target as ProviderSet

@@ -131,13 +131,15 @@ class DispatchTaskTest {
 
     @Test fun providersFutures() {
         val p = DeferredProvider()
+        var told: Any? = null
+        p.handler = { told = it.get() }
         run(15, p, ValueSource { 7 })
         assertThrows(IllegalStateException::class.java) { run(15, p, ValueSource { 8 }) }
         val set = ProviderSet()
         run(16, set, ValueSource { 1 })
         set.values = HashSet()
         run(16, set, ValueSource { 2 })
-        assertEquals(listOf(7, 1, setOf(2)), listOf(p.get(), set.pending.size, set.values))
+        assertEquals(listOf(7, 7, 1, setOf(2)), listOf(p.get(), told, set.pending.size, set.values))
         fun fut(k: Callable<Any?>, f: CompletableTask = CompletableTask()) = f.also { run(20, k, TaskHandle(it)) }
         val one = fut({ 1 })
         fut({ 2 }, one)
