@@ -1,4 +1,4 @@
-// Stand-in for androidx.preference's Preference (its Context in m, summary from its provider) and EditTextPreference.
+// Stand-in for androidx.preference's Preference (its Context in m, summary from its provider) and EditTextPreference with its text.
 package androidx.preference
 
 import android.content.Context
@@ -9,4 +9,6 @@ open class Preference(@JvmField val m: Context) {
     val summary: CharSequence? get() = summaryProvider?.provideSummary(this)
 }
 
-class EditTextPreference(context: Context) : Preference(context)
+class EditTextPreference(context: Context) : Preference(context) {
+    var text: String? = null
+}

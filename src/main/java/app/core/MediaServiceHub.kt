@@ -141,9 +141,11 @@ class MediaServiceHub : Supplier<Any?>, Clock, CryptoFactory, SummaryProvider,
             // covers only the creation call.
             val codecName = (configuration.codecInfo as CodecInfo).name
             Trace.beginSection("createCodec:$codecName")
-            val mediaCodec = MediaCodec.createByCodecName(codecName)
-            Trace.endSection()
-            return mediaCodec
+            try {
+                return MediaCodec.createByCodecName(codecName)
+            } finally {
+                Trace.endSection()
+            }
         }
 
         @JvmStatic
@@ -263,6 +265,7 @@ class MediaServiceHub : Supplier<Any?>, Clock, CryptoFactory, SummaryProvider,
                         libAbis.add(matcher.group(1))
                     }
                 }
+                closeQuietly(zipFile)
             }
             // Empty array when no entry matched in any APK.
             return libAbis.toTypedArray()
@@ -303,11 +306,17 @@ class MediaServiceHub : Supplier<Any?>, Clock, CryptoFactory, SummaryProvider,
             } else {
                 0
             }
-            codec.configure(configuration.mediaFormat as MediaFormat?, surface, configuration.crypto as MediaCrypto?, configFlags)
-            Trace.endSection()
+            try {
+                codec.configure(configuration.mediaFormat as MediaFormat?, surface, configuration.crypto as MediaCrypto?, configFlags)
+            } finally {
+                Trace.endSection()
+            }
             Trace.beginSection("startCodec")
-            codec.start()
-            Trace.endSection()
+            try {
+                codec.start()
+            } finally {
+                Trace.endSection()
+            }
             // The returned adapter wraps the started codec together with the configuration's
             // callback.
             return DefaultCodecAdapter(codec, configuration.callback as CodecCallback?)
@@ -391,11 +400,11 @@ class MediaServiceHub : Supplier<Any?>, Clock, CryptoFactory, SummaryProvider,
 
     override fun provideSummary(preference: Preference): CharSequence? {
         // A preference that is not an EditTextPreference makes this cast throw ClassCastException.
-        val editTextPreference: Preference = preference as EditTextPreference
-        if (TextUtils.isEmpty(null)) {
+        val editTextPreference = preference as EditTextPreference
+        if (TextUtils.isEmpty(editTextPreference.text)) {
             return editTextPreference.m.getString(2131624011)
         }
-        return null
+        return editTextPreference.text
     }
 
     override fun onRequest(request: RequestContext): Boolean {

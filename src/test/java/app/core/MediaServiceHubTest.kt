@@ -112,5 +112,6 @@ class MediaServiceHubTest {
 
   @Test fun summary() {
     assertEquals("Not set", androidx.preference.EditTextPreference(ctx).apply { summaryProvider = Hub(0) }.summary)
+    assertEquals("a", androidx.preference.EditTextPreference(ctx).apply { text = "a"; summaryProvider = Hub(0) }.summary)
   }
 }
