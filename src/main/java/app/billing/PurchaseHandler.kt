@@ -4,7 +4,7 @@ import ir.bridavio.poolakey.callback.PurchaseCallback
 import ir.bridavio.poolakey.callback.PurchaseIntentCallback
 import ir.bridavio.poolakey.entity.PurchaseInfo
 
-import t4.G_2
+import io.flutter.plugins.webviewflutter.ResultReply
 
 // Each index handles one step of the purchase flow and completes the session's pending result once.
 class PurchaseHandler(
@@ -78,7 +78,7 @@ class PurchaseHandler(
 
             else -> {
                 val result = value as Result<Any?>
-                val wrapped = G_2(result)
+                val wrapped = ResultReply(result)
                 (target as (Any?) -> Any?).invoke(wrapped)
             }
         }

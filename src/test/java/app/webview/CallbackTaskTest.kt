@@ -5,11 +5,15 @@ import android.net.http.SslError
 import android.os.Looper
 import android.os.Message
 import android.webkit.*
-import B2.j_2
+import com.google.android.gms.tasks.TaskCompletionSource
 import channel.MethodResult
 import io.flutter.plugins.firebase.core.FlutterFirebasePlugin
-import k4.c_2
-import k4.f_2
+import io.flutter.plugins.firebase.core.FlutterFirebaseCorePlugin
+import io.flutter.plugins.firebase.core.PigeonFirebaseOptions
+import io.flutter.plugins.firebase.core.PigeonInitializeResponse
+import io.flutter.plugins.webviewflutter.ProxyRegistrar
+import io.flutter.plugins.webviewflutter.WebViewClientApi
+import io.flutter.plugins.webviewflutter.WebViewClientProxy
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,32 +37,32 @@ class CallbackTaskTest {
     @Test fun errorReplies() {
         CallbackTask(ResultHolder(result), "A", "a", 1, 0).run()
         CallbackTask(result, "B", "b", StringBuilder("x").append(2), 1).run()
-        val sink = object : f4.h_2 { override fun b(code: String, message: String?, details: Any?) = result.error(code, message, details) }
-        CallbackTask(Z4.l_2(Z4.SinkHolder(sink)), "C", "c", "d", 2).run()
+        val sink = object : io.flutter.plugin.common.EventSink { override fun error(code: String, message: String?, details: Any?) = result.error(code, message, details) }
+        CallbackTask(stream.StreamHandler(stream.SinkHolder(sink)), "C", "c", "d", 2).run()
         assertEquals(listOf("A", "a", 1, "B", "b", "x2", "C", "c", "d"), got)
     }
 
-    private fun start(name: String, options: f_2) = j_2().also {
-        FlutterFirebasePlugin.cachedThreadPool.execute(CallbackTask(c_2(getApplication()), options, name, it))
+    private fun start(name: String, options: PigeonFirebaseOptions) = TaskCompletionSource().also {
+        FlutterFirebasePlugin.cachedThreadPool.execute(CallbackTask(FlutterFirebaseCorePlugin(getApplication()), options, name, it))
     }
 
-    private fun failure(c: j_2) = assertThrows(ExecutionException::class.java) { c.a.get() }.cause!!
+    private fun failure(c: TaskCompletionSource) = assertThrows(ExecutionException::class.java) { c.task.get() }.cause!!
 
     @Test fun firebaseStart() {
-        val options = f_2("key", "app", "sender", "proj", "auth.example")
-        assertEquals(k4.g_2("one", options), start("one", options).a.get())
-        assertEquals("auth.example", c_2.o["one"])
+        val options = PigeonFirebaseOptions("key", "app", "sender", "proj", "auth.example")
+        assertEquals(PigeonInitializeResponse("one", options), start("one", options).task.get())
+        assertEquals("auth.example", FlutterFirebaseCorePlugin.customAuthDomain["one"])
         assertEquals(IllegalStateException::class, failure(start("one", options))::class)
-        assertEquals("ApiKey must be set.", failure(start("two", f_2("", "app"))).message)
-        assertEquals("ApplicationId must be set.", failure(start("two", f_2("key", null))).message)
+        assertEquals("ApiKey must be set.", failure(start("two", PigeonFirebaseOptions("", "app"))).message)
+        assertEquals("ApplicationId must be set.", failure(start("two", PigeonFirebaseOptions("key", null))).message)
     }
 
     @Test fun webViewCallbacks() {
-        val registrar = t4.ProxyRegistrar(W3.BinaryMessenger())
-        val client = t4.Q_2(t4.WebViewClientApi(registrar))
+        val registrar = ProxyRegistrar(W3.BinaryMessenger())
+        val client = WebViewClientProxy(WebViewClientApi(registrar))
         val sent = ArrayList<String>()
         for (name in listOf("onFormResubmission", "onReceivedSslError", "onReceivedRequestError", "onReceivedHttpError"))
-            registrar.m.setMessageHandler("dev.flutter.pigeon.webview_flutter_android.WebViewClient.$name") { msg, reply ->
+            registrar.binaryMessenger.setMessageHandler("dev.flutter.pigeon.webview_flutter_android.WebViewClient.$name") { msg, reply ->
                 sent += name + Charsets.UTF_8.decode(msg!!)
                 reply(ByteBuffer.wrap("[]".toByteArray()))
             }
@@ -68,7 +72,7 @@ class CallbackTaskTest {
         client.onFormResubmission(view, Message.obtain(), Message.obtain())
         looper.idle()
         assertEquals(listOf<String>(), sent)
-        registrar.n.add(client)
+        registrar.instanceManager.add(client)
         client.onFormResubmission(view, Message.obtain(), Message.obtain())
         client.onReceivedSslError(view, SslErrorHandler(), SslError(0, null as SslCertificate?, "https://a.example"))
         client.onReceivedError(view, request, object : WebResourceError() {

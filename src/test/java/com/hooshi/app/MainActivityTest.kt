@@ -110,6 +110,6 @@ class MainActivityTest {
     fun purchaseHandlerKind5() {
         var handed: Any? = null
         PurchaseHandler(5, { v: Any? -> handed = v }).invoke(Result.success("ok"))
-        assertEquals(Result.success("ok"), (handed as t4.G_2).result)
+        assertEquals(Result.success("ok"), (handed as io.flutter.plugins.webviewflutter.ResultReply).result)
     }
 }

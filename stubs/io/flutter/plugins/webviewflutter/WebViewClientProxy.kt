@@ -1,5 +1,5 @@
 // Stand-in for the WebView plugin's client proxy, its api, registrar, instance manager and reply handler.
-package t4
+package io.flutter.plugins.webviewflutter
 
 import android.net.http.SslError
 import android.os.Handler
@@ -12,27 +12,26 @@ import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import app.webview.CallbackTask
-import e4.r_2
 import f4.MessageCodec
 import org.json.JSONArray
 import java.nio.ByteBuffer
 import java.util.IdentityHashMap
 
 // Identifiers of the instances known to both sides.
-class c_2 {
+class InstanceManager {
     private val ids = IdentityHashMap<Any, Long>()
 
-    fun d(instance: Any?) = synchronized(ids) { instance != null && ids.containsKey(instance) }
+    fun containsInstance(instance: Any?) = synchronized(ids) { instance != null && ids.containsKey(instance) }
 
     fun add(instance: Any): Long = synchronized(ids) { ids.getOrPut(instance) { ids.size.toLong() } }
 }
 
 // The codec writes a list as a JSON array in UTF-8; an object that is not a plain value goes as its identifier.
-class ProxyRegistrar(val m: W3.BinaryMessenger, val n: c_2 = c_2()) {
-    fun e(): MessageCodec<Any?> = object : MessageCodec<Any?> {
+class ProxyRegistrar(val binaryMessenger: W3.BinaryMessenger, val instanceManager: InstanceManager = InstanceManager()) {
+    val codec: MessageCodec<Any?> = object : MessageCodec<Any?> {
         override fun encodeMessage(message: Any?): ByteBuffer? = message?.let {
             val json = JSONArray()
-            (it as List<*>).forEach { v -> json.put(if (v == null || v is String || v is Number || v is Boolean) v else n.add(v)) }
+            (it as List<*>).forEach { v -> json.put(if (v == null || v is String || v is Number || v is Boolean) v else instanceManager.add(v)) }
             ByteBuffer.wrap(json.toString().toByteArray())
         }
 
@@ -43,18 +42,18 @@ class ProxyRegistrar(val m: W3.BinaryMessenger, val n: c_2 = c_2()) {
     }
 }
 
-class WebViewClientApi(val a: ProxyRegistrar)
+class WebViewClientApi(val registrar: ProxyRegistrar)
 
 // Reads Dart's reply: [code, message, details] is an error, another list success, none a lost channel.
-class F_2(val kind: Int, val callback: (Result<Unit>) -> Unit) : (Any?) -> Unit {
+class ReplyHandler(val kind: Int, val callback: (Result<Unit>) -> Unit) : (Any?) -> Unit {
     override fun invoke(reply: Any?) = callback(
-        if (reply !is List<*>) Result.failure(r_2.k("channel-error", "Unable to establish connection on channel.", ""))
-        else if (reply.size > 1) Result.failure(r_2.k(reply[0] as String, reply[1] as String?, reply[2]))
+        if (reply !is List<*>) Result.failure(ReplyError.create("channel-error", "Unable to establish connection on channel.", ""))
+        else if (reply.size > 1) Result.failure(ReplyError.create(reply[0] as String, reply[1] as String?, reply[2]))
         else Result.success(Unit)
     )
 }
 
-class Q_2(val a: WebViewClientApi) : WebViewClient() {
+class WebViewClientProxy(val api: WebViewClientApi) : WebViewClient() {
     private fun post(kind: Int, view: WebView, x: Any, y: Any) {
         Handler(Looper.getMainLooper()).post(CallbackTask(this, view, x, y, kind))
     }

@@ -1,9 +1,9 @@
 // Stand-in for the preconditions helper that Firebase start-up checks its options with.
-package l2
+package com.google.android.gms.common.internal
 
-object o {
+object Preconditions {
     @JvmStatic
-    fun c(value: String?, message: Any): String {
+    fun checkNotEmpty(value: String?, message: Any): String {
         require(!value.isNullOrEmpty()) { message.toString() }
         return value
     }

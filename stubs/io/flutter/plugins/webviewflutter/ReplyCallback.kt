@@ -1,7 +1,7 @@
 // Stand-in for the WebView plugin's reply callback; it keeps the last Result handed to it.
-package F3
+package io.flutter.plugins.webviewflutter
 
-class a_2(val kind: Int) : (Result<Unit>) -> Unit {
+class ReplyCallback(val kind: Int) : (Result<Unit>) -> Unit {
     var result: Result<Unit>? = null
 
     override fun invoke(result: Result<Unit>) {
