@@ -1,12 +1,15 @@
-// Stand-in for androidx.preference's Preference (its Context in m, summary from its provider) and EditTextPreference with its text.
+// Stand-in for androidx.preference's Preference (its context, summary from its provider) and EditTextPreference with its text.
 package androidx.preference
 
 import android.content.Context
-import j1.SummaryProvider
 
-open class Preference(@JvmField val m: Context) {
+open class Preference(val context: Context) {
     var summaryProvider: SummaryProvider? = null
     val summary: CharSequence? get() = summaryProvider?.provideSummary(this)
+
+    interface SummaryProvider {
+        fun provideSummary(preference: Preference): CharSequence?
+    }
 }
 
 class EditTextPreference(context: Context) : Preference(context) {

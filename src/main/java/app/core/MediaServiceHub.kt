@@ -14,19 +14,19 @@ import B2.ExecutorWrapper
 import W0.BundleMapper
 import W3.BinaryMessenger
 import U3.ChannelHandler
-import D2.LogPriority
+import media.CueList
 import P2.CodecConfig
 import e4.CodecCallback
 import e4.DefaultCodecAdapter
 import f2.CryptoFactory
-import j1.SummaryProvider
+import androidx.preference.Preference.SummaryProvider
 import k.Event
 import k.RequestContext
 import k.StateListener
 import k0.AdapterFactory
 import k0.CodecInfo
 import k0.MediaCodecAdapter
-import s3.QueryBuilder
+import logging.Logger
 import T1.JobPriority
 import c2.JobConfig
 import c2.JobFlag
@@ -51,6 +51,8 @@ import android.view.Surface
 
 import androidx.preference.EditTextPreference
 import androidx.preference.Preference
+
+import com.hooshi.app.R
 
 import java.io.ByteArrayOutputStream
 import java.io.Closeable
@@ -93,7 +95,7 @@ class MediaServiceHub : Supplier<Any?>, Clock, CryptoFactory, SummaryProvider,
      * type is fixed at 3, whatever the argument.
      */
     @Suppress("UNUSED_PARAMETER")
-    constructor(fragmentManager: SessionState) {
+    constructor(sessionState: SessionState) {
         this.type = 3
         CopyOnWriteArrayList<Any>()
     }
@@ -149,19 +151,19 @@ class MediaServiceHub : Supplier<Any?>, Clock, CryptoFactory, SummaryProvider,
         }
 
         @JvmStatic
-        fun bundleToBytes(info: Long, hydraDx: LogPriority): ByteArray {
-            // Each element of hydraDx is mapped to a Bundle through BundleMapper(0), keeping order
+        fun bundleToBytes(info: Long, cues: CueList): ByteArray {
+            // Each cue is mapped to a Bundle through BundleMapper(0), keeping order
             // and any null results, so three input elements give a list of size three.
             val mapper = BundleMapper(0)
-            val dataBundle = ArrayList<Bundle?>(hydraDx.size)
-            for (aesBundle in hydraDx) {
-                dataBundle.add(mapper.apply(aesBundle) as Bundle?)
+            val bundles = ArrayList<Bundle?>(cues.size)
+            for (cue in cues) {
+                bundles.add(mapper.apply(cue) as Bundle?)
             }
 
             // The outer bundle holds the mapped list under key c and info under key d, and both
             // keys must match on the reading side.
             val outBundle = Bundle()
-            outBundle.putParcelableArrayList("c", dataBundle)
+            outBundle.putParcelableArrayList("c", bundles)
             outBundle.putLong("d", info)
 
             val parcel = Parcel.obtain()
@@ -187,7 +189,7 @@ class MediaServiceHub : Supplier<Any?>, Clock, CryptoFactory, SummaryProvider,
             context: Context,
             abis: Array<String>,
             libName: String,
-            logger: QueryBuilder
+            logger: Logger
         ): NativeLibraryEntry? {
             // APKs are searched in the order getApkPaths returns them, base APK first, and the
             // first matching entry wins; within one APK the ABIs are tried in the caller's order,
@@ -206,22 +208,22 @@ class MediaServiceHub : Supplier<Any?>, Clock, CryptoFactory, SummaryProvider,
                     }
                 }
                 if (zipFile != null) {
-                    var numTries2 = 0
-                    while (numTries2++ < 5) {
-                        for (ia in abis) {
+                    var numPasses = 0
+                    while (numPasses++ < 5) {
+                        for (abi in abis) {
                             // For example, ABI arm64-v8a and libName libfoo.so give
                             // lib/arm64-v8a/libfoo.so, joined with the platform separator.
-                            val path = "lib" + File.separatorChar + ia + File.separatorChar + libName
+                            val path = "lib" + File.separatorChar + abi + File.separatorChar + libName
                             logger.log("Looking for %s in APK %s...", path, apkPath)
                             val entry = zipFile.getEntry(path)
                             if (entry != null) {
                                 // On a match the ZipFile is left open and handed to the caller
                                 // through the returned object, so closing it becomes the caller's
                                 // job.
-                                val nativeLibrayEntry = NativeLibraryEntry(4, false)
-                                nativeLibrayEntry.zipFile = zipFile
-                                nativeLibrayEntry.entry = entry
-                                return nativeLibrayEntry
+                                val libraryEntry = NativeLibraryEntry(4, false)
+                                libraryEntry.zipFile = zipFile
+                                libraryEntry.entry = entry
+                                return libraryEntry
                             }
                         }
                     }
@@ -402,7 +404,7 @@ class MediaServiceHub : Supplier<Any?>, Clock, CryptoFactory, SummaryProvider,
         // A preference that is not an EditTextPreference makes this cast throw ClassCastException.
         val editTextPreference = preference as EditTextPreference
         if (TextUtils.isEmpty(editTextPreference.text)) {
-            return editTextPreference.m.getString(2131624011)
+            return editTextPreference.context.getString(R.string.not_set)
         }
         return editTextPreference.text
     }

@@ -60,7 +60,7 @@ class MediaServiceHubTest {
   }
 
   @Test fun bundleToBytes() {
-    val bytes = Hub.bundleToBytes(7, D2.LogPriority(listOf("a", null, "b")))
+    val bytes = Hub.bundleToBytes(7, media.CueList(listOf("a", null, "b")))
     val b = Parcel.obtain().apply { unmarshall(bytes, 0, bytes.size); setDataPosition(0) }.readBundle()!!
     assertEquals(7L, b.getLong("d"))
     assertEquals(listOf("a", null, "b"), b.getParcelableArrayList<Bundle>("c")!!.map { it?.getString("0") })

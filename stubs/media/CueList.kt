@@ -1,4 +1,4 @@
 // Stand-in for the media player's list of cues that MediaServiceHub.bundleToBytes maps to Bundles.
-package D2
+package media
 
-class LogPriority(cues: List<CharSequence?>) : List<CharSequence?> by cues
+class CueList(cues: List<CharSequence?>) : List<CharSequence?> by cues

@@ -1,6 +1,6 @@
 // Stand-in for the logger that the native library lookup reports each probed path to.
-package s3
+package logging
 
-fun interface QueryBuilder {
+fun interface Logger {
     fun log(format: String, vararg args: Any?)
 }
