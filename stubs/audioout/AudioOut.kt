@@ -4,7 +4,7 @@ package audioout
 import android.media.AudioDeviceInfo
 import metrics.Analytics
 import player.AudioConfig
-import routing.QueryBuilder
+import routing.AudioRouter
 
 class AudioOwner(val analytics: Analytics) {
     val listeners = ArrayList<(AudioConfig) -> Unit>()
@@ -15,7 +15,7 @@ class AudioOutput(val owner: AudioOwner)
 class AudioCallbacks(val config: AudioOutput)
 
 // Kind 0 hands the routed device to the router.
-class RoutingUpdate(val kind: Int, val router: QueryBuilder, val device: AudioDeviceInfo) : Runnable {
+class RoutingUpdate(val kind: Int, val router: AudioRouter, val device: AudioDeviceInfo) : Runnable {
     override fun run() {
         router.routedDevice = device
     }

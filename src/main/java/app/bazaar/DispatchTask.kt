@@ -21,7 +21,6 @@ import android.media.metrics.TrackChangeEvent
 import android.net.ConnectivityManager
 import android.net.wifi.WifiManager
 import android.os.Build
-import android.os.Handler
 import android.os.PowerManager
 import android.os.StrictMode
 import android.telephony.TelephonyManager
@@ -67,7 +66,7 @@ import queue.ItemRequest
 import queue.ItemSource
 import queue.QueueItem
 import results.ResultRelay
-import routing.QueryBuilder
+import routing.AudioRouter
 import shared.ComponentHub
 import source.PeriodId
 import tasks.TaskHandle
@@ -344,11 +343,11 @@ class DispatchTask(val kind: Int, val target: Any?, val payload: Any?) : Runnabl
             27 -> reportCountersEvent()
             28 -> ComponentHub.deliver((target as AudioCallbacks).config.owner.listeners, payload as AudioConfig)
             else -> {
-                val router = target as QueryBuilder
+                val router = target as AudioRouter
                 val device = (payload as AudioRouting).routedDevice
                 // Only a non-null routed device is posted, as a kind 0 routing update, to the
                 // router's handler.
-                if (device != null) (router.handler as Handler).post(RoutingUpdate(0, router, device))
+                if (device != null) router.handler.post(RoutingUpdate(0, router, device))
             }
         }
     }

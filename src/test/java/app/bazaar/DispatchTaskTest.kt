@@ -186,7 +186,7 @@ class DispatchTaskTest {
         run(27, o, EventCounters())
         run(28, o, cfg)
         assertEquals(listOf(PeriodId("p"), 1013, cfg), got)
-        val r = QueryBuilder(Handler(getMainLooper()))
+        val r = AudioRouter(Handler(getMainLooper()))
         val d = AudioDeviceInfoBuilder.newBuilder().setType(2).build()
         run(99, r, px<AudioRouting> { null })
         assertTrue(shadowOf(getMainLooper()).isIdle)

@@ -4,6 +4,6 @@ package routing
 import android.media.AudioDeviceInfo
 import android.os.Handler
 
-class QueryBuilder(val handler: Handler) {
+class AudioRouter(val handler: Handler) {
     var routedDevice: AudioDeviceInfo? = null
 }
