@@ -106,9 +106,9 @@ class CallbackTask(
                 if(!api.registrar.instanceManager.containsInstance(instance)) {
                     ReplyError.create("missing-instance-error", "Callback to `WebViewClient.onFormResubmission` failed because native instance was not in the instance manager.", "")
                 } else {
-                    val channel = api.registrar.codec
+                    val codec = api.registrar.codec
 
-                    f4.MessageChannel(api.registrar.binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onFormResubmission", channel, null).send(listOf(instance, webView, dontResend, resend), ReplyHandler(5, callback))
+                    f4.MessageChannel(api.registrar.binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onFormResubmission", codec, null).send(listOf(instance, webView, dontResend, resend), ReplyHandler(5, callback))
                 }
 
             }
@@ -123,9 +123,9 @@ class CallbackTask(
                 if(!api.registrar.instanceManager.containsInstance(instance)) {
                     ReplyError.create("missing-instance-error", "Callback to `WebViewClient.onReceivedSslError` failed because native instance was not in the instance manager.", "")
                 } else {
-                    val channel = api.registrar.codec
+                    val codec = api.registrar.codec
 
-                    f4.MessageChannel(api.registrar.binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedSslError", channel, null).send(listOf(instance, webView, handler, error), ReplyHandler(6, callback))
+                    f4.MessageChannel(api.registrar.binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedSslError", codec, null).send(listOf(instance, webView, handler, error), ReplyHandler(6, callback))
                 }
             }
             6 -> {
@@ -139,9 +139,9 @@ class CallbackTask(
                 if(!api.registrar.instanceManager.containsInstance(instance)) {
                     ReplyError.create("missing-instance-error", "Callback to `WebViewClient.onReceivedRequestError` failed because native instance was not in the instance manager.", "")
                 } else {
-                    val channel = api.registrar.codec
+                    val codec = api.registrar.codec
 
-                    f4.MessageChannel(api.registrar.binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedRequestError", channel, null).send(listOf(instance, webView, request, error), ReplyHandler(2, callback))
+                    f4.MessageChannel(api.registrar.binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedRequestError", codec, null).send(listOf(instance, webView, request, error), ReplyHandler(2, callback))
                 }
             }
             else -> {
@@ -155,9 +155,9 @@ class CallbackTask(
                 if(!api.registrar.instanceManager.containsInstance(instance)) {
                     ReplyError.create("missing-instance-error", "Callback to `WebViewClient.onReceivedHttpError` failed because native instance was not in the instance manager.", "")
                 } else {
-                    val channel = api.registrar.codec
+                    val codec = api.registrar.codec
 
-                    f4.MessageChannel(api.registrar.binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedHttpError", channel, null).send(listOf(instance, webView, request, response), ReplyHandler(25, callback))
+                    f4.MessageChannel(api.registrar.binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedHttpError", codec, null).send(listOf(instance, webView, request, response), ReplyHandler(25, callback))
                 }
             }
         }
